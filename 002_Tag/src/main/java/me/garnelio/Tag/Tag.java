@@ -182,7 +182,11 @@ public class Tag extends JavaPlugin implements Listener {
 	    				String playerto = args[1];
 	    				Player kickee = getPlayerFromString(playerto); //gets player
 	    				if (kickee != null) { //if found
-	    					sender.sendMessage("Command not working");
+	    					if (Boolean.TRUE.equals(this.intag.get(kickee))) { //if in the game
+	    						this.onPlayerQuitTag(kickee); //takes them out as leaving does
+	    					} else {
+	    						sender.sendMessage(ChatColor.RED+kickee.getName()+" is not in a game of tag.");
+	    					}
 	    				}
 	    				
 	    				else {
@@ -193,6 +197,7 @@ public class Tag extends JavaPlugin implements Listener {
 	    				sender.sendMessage(ChatColor.BLUE + "Usage: /tag kick <player>");
 	    				sender.sendMessage(ChatColor.BLUE + "Kicks a player from the tag game.");
 	    			}
+	    			return true;
 	    		} else {
 	    			sender.sendMessage(ChatColor.RED+"You don't have permission to stop the game!");
 	    			return true;
@@ -291,6 +296,7 @@ public class Tag extends JavaPlugin implements Listener {
 			
 			
 			if (newit!=null) {
+				it.put(newit, true); //new tagger is it
 				for (Player p : intag.keySet()) {
 					p.sendMessage(ChatColor.GREEN+newit.getName()+ " has been randomly selected to be it!"); //informing people that new tagger was selected
 				}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit server API: only the members the Tag plugins call.
+package org.bukkit.entity;
+
+public interface Entity {
+
+	EntityType getType();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit server API: only the members the Tag plugins call.
+package org.bukkit.event;
+
+public interface Listener {
+}
