@@ -56,8 +56,6 @@ class TagTest {
 	/** Alice, an operator, opens a game that Alice and Bob join; returns who was made it. */
 	private String startGame() {
 		String seen = run("join Alice", "join Bob", "op Alice", "Alice /tag start", "Alice /tag join", "Bob /tag join");
-		sees(seen, "[Alice] The game of tag has started!");
-		assertEquals(1, count(seen, "You are it."));
 		return seen.contains("[Alice] You are it.") ? "Alice" : "Bob";
 	}
 
@@ -70,6 +68,7 @@ class TagTest {
 		sees(out.toString(), "[Tag INFO] [Tag] Tag plugin succesfully enabled!");
 		assertFalse(out.toString().contains("it will not run."));
 		File config = new File(folder, "plugins/Tag/config.yml");
+		assertTrue(config.isFile());
 		Files.writeString(config.toPath(), "Enabled: false\n");
 		out.reset();
 		start();
@@ -100,8 +99,13 @@ class TagTest {
 	void joinNeedsAnOpenGameAndTheSecondJoinStartsIt() {
 		run("join Carol");
 		assertEquals("[Carol] There is no tag game in progress, ask a staff member to start one.\n", run("Carol /tag join"));
-		startGame();
-		String seen = run("Carol /tag join");
+		run("join Alice", "join Bob", "op Alice", "Alice /tag start");
+		sees(run("Alice /tag join"), "Alice" + ARENA, "[Bob] Alice has joined the tag game!",
+				"[Alice] There are not enough players to start. Type /jointag to join.");
+		String seen = run("Bob /tag join");
+		sees(seen, "[Alice] The game of tag has started!");
+		assertEquals(1, count(seen, "You are it."));
+		seen = run("Carol /tag join");
 		sees(seen, "Carol" + ARENA, "[Alice] Carol has joined the tag game!");
 		assertFalse(seen.contains("chosen to be it"), seen);
 	}
