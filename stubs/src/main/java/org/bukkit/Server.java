@@ -27,7 +27,7 @@ public class Server {
 
 	private final File folder;
 	private final PrintStream out;
-	private final List<World> worlds = List.of(new World(0, 64, 0));
+	private final List<World> worlds = List.of(new World(0, 64, 0)); // "world", the only one
 	private final List<Player> players = new ArrayList<Player>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final Map<String, Command> commands = new HashMap<String, Command>();
