@@ -81,5 +81,4 @@ public abstract class JavaPlugin {
 			throw new UncheckedIOException(e);
 		}
 	}
-
 }
