@@ -71,12 +71,12 @@ public class Server {
 		});
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
 		plugin.init(this, logger, new File(folder, "plugins/" + name), loader);
-		plugin.onEnable();
+		plugin.setEnabled(true);
 		return plugin;
 	}
 
 	public void stop() {
-		plugin.onDisable();
+		plugin.setEnabled(false);
 	}
 
 	/** Prints a line as a person sees it, without colour codes. */
@@ -138,6 +138,8 @@ public class Server {
 		Command command = commands.get(words[0].toLowerCase());
 		if (command == null) {
 			player.sendMessage("Unknown command. Type \"/help\" for help.");
+		} else if (!plugin.isEnabled()) {
+			player.sendMessage("/" + words[0] + " can't be used: its plugin is disabled.");
 		} else if (!plugin.onCommand(player, command, words[0], Arrays.copyOfRange(words, 1, words.length))) {
 			for (String usage : command.getUsage().replace("<command>", words[0]).split("\n")) {
 				player.sendMessage(usage);

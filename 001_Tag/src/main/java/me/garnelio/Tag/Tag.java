@@ -31,6 +31,7 @@ public class Tag extends JavaPlugin implements Listener {
 		if (config.getBoolean("Enabled") == false)
 		{
 			log.info("Tag has been disabled in the config, it will not run.");	
+			Bukkit.getPluginManager().disablePlugin(this);
 		}
 	}
 	
@@ -59,7 +60,6 @@ public class Tag extends JavaPlugin implements Listener {
 		
 	if (cmd.getName().equalsIgnoreCase("starttag")) 
 	{	
-		game = true;
 		if (game == true) //If game has started already
 		{
 			sender.sendMessage("There is already a game of Tag started.");
@@ -67,6 +67,7 @@ public class Tag extends JavaPlugin implements Listener {
 		}
 		else //Else if game hasn't started already
 		{
+			game = true;
 			main();
 			return true;
 		}
@@ -74,18 +75,16 @@ public class Tag extends JavaPlugin implements Listener {
 	
 	if (cmd.getName().equalsIgnoreCase("jointag")) //If the command is /jointag
 	{	
-		game = true;
 		if (game == true) //If the game has started
 		{
 			sender.sendMessage(ChatColor.RED + "You have successfully joined the tag game.");
 			intag.put(sender.getName(), true);
 			Location arena = ((Player) sender).getLocation();
 			// Only x, y and z come from the config; the world, yaw and pitch stay those of the
-			// joining player. Since /settaglocation stores decimals, getInt truncates them, so a
-			// saved 12.7 is read as 12.
-			arena.setX(config.getInt("x"));
-			arena.setY(config.getInt("y"));
-			arena.setZ(config.getInt("z"));
+			// joining player.
+			arena.setX(config.getDouble("x"));
+			arena.setY(config.getDouble("y"));
+			arena.setZ(config.getDouble("z"));
 			((Player) sender).teleport(arena);
 			getServer().broadcastMessage(sender.getName() + " has joined the tag game!");
 		}
@@ -97,9 +96,9 @@ public class Tag extends JavaPlugin implements Listener {
 	
 	if (cmd.getName().equalsIgnoreCase("leavetag")) //If the command is /leavetag
 	{
-	game = intag.getOrDefault(sender.getName(), false).booleanValue();
+	boolean ingame = intag.getOrDefault(sender.getName(), false).booleanValue();
 
-	if (game == true) //If user is in game
+	if (ingame == true) //If user is in game
 	{
 		intag.put(sender.getName(), false);
 		((Player) sender).teleport(getServer().getWorlds().get(0).getSpawnLocation());
@@ -115,18 +114,19 @@ public class Tag extends JavaPlugin implements Listener {
 	{
 		
 		Location loc = ((Player) sender).getLocation();
-		// This changes the config in memory; nothing here writes it to disk.
+		// Saved to the config file, so the location outlasts a restart.
 		config.set("x", loc.getX());
 		config.set("y", loc.getY());
 		config.set("z", loc.getZ());
+		saveConfig();
 		sender.sendMessage(ChatColor.RED  + "The tag location has been set!");
 		
 	
 	}
 	
-	// Every command except /starttag ends here, and a false return makes Bukkit send the command's
+	// Every command except /starttag ends here; a false return would make Bukkit send the command's
 	// usage text.
-	return false;
+	return true;
 	}
 	
 	public boolean main()
@@ -148,6 +148,7 @@ public class Tag extends JavaPlugin implements Listener {
 	
 	public boolean starter() 
 	{ 
+		temp = 0;
 		for (Player p : getServer().getOnlinePlayers()) //For each player online
 		{
 			if (intag.getOrDefault(p.getName(), false).booleanValue()) //If player is in tag game
@@ -169,6 +170,11 @@ public class Tag extends JavaPlugin implements Listener {
 		for (Player p : getServer().getOnlinePlayers()) //For each player in the server
 		{
 			p.sendMessage("Welcome to tag, the game has started!");
+			if (!it.containsValue(true) && intag.getOrDefault(p.getName(), false).booleanValue()) //The first player in the game is it
+			{
+				it.put(p.getName(), true);
+				p.sendMessage(ChatColor.RED + "You are it.");
+			}
 		}
 	}
 	

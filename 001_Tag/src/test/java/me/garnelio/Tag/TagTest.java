@@ -67,35 +67,39 @@ class TagTest {
 	}
 
 	@Test
-	void startTagAnswersThatAGameIsStarted() {
-		run("join Alice");
+	void startTagStartsOneGame() {
+		sees(run("join Alice", "Alice /starttag"), "[Alice] A game of Tag has started! Type /jointag to join.",
+				"[Alice] There are not enought players to start a tag game. To join type /jointag.");
 		assertEquals("[Alice] There is already a game of Tag started.\n", run("Alice /starttag"));
 	}
 
 	@Test
-	void joinTagTeleportsToTheConfigSpotAndSendsTheUsage() {
-		sees(run("join Alice", "join Bob", "Alice /jointag"), "[Alice] You have successfully joined the tag game.",
-				"Alice is now at 10.0, 64.0, 10.0", "[Bob] Alice has joined the tag game!", "[Alice] /jointag");
+	void joinTagNeedsAStartedGameAndTeleportsToTheConfigSpot() {
+		run("join Alice", "join Bob");
+		assertEquals("[Alice] There is no tag game in progress, ask a staff member to start one.\n", run("Alice /jointag"));
+		sees(run("Bob /starttag", "Alice /jointag"), "[Alice] You have successfully joined the tag game.",
+				"Alice is now at 10.0, 64.0, 10.0", "[Bob] Alice has joined the tag game!");
 	}
 
 	@Test
 	void leaveTagSendsAPlayerInTheGameToSpawnAndTellsOthersTheyAreNotIn() {
-		run("join Alice", "join Bob", "Alice /jointag");
+		run("join Alice", "join Bob", "Alice /starttag", "Alice /jointag");
 		sees(run("Alice /leavetag"), "Alice is now at 0.0, 64.0, 0.0", "[Alice] You have left the game of tag.",
 				"[Bob] Alice has left the tag game.");
-		assertEquals("[Alice] You're not in a game of tag, silly!\n[Alice] /leavetag\n", run("Alice /leavetag"));
+		assertEquals("[Alice] You're not in a game of tag, silly!\n", run("Alice /leavetag"));
 	}
 
 	@Test
-	void setTagLocationMovesLaterJoinsInWholeNumbersWithoutSaving() throws Exception {
+	void setTagLocationIsSavedForJoinsAfterARestart() throws Exception {
 		sees(run("join Alice", "move Alice 12.7 70 3", "Alice /settaglocation"), "[Alice] The tag location has been set!");
-		sees(run("Alice /jointag"), "Alice is now at 12.0, 70.0, 3.0");
-		assertFalse(Files.readString(new File(folder, "plugins/Tag/config.yml").toPath()).contains("12.7"));
+		server.stop();
+		start();
+		sees(run("join Alice", "Alice /starttag", "Alice /jointag"), "Alice is now at 12.7, 70.0, 3.0");
 	}
 
 	@Test
 	void hitsAcrossTheGameEdgeAreCancelled() {
-		run("join Alice", "join Bob", "join Carol", "Alice /jointag");
+		run("join Alice", "join Bob", "join Carol", "Alice /starttag", "Alice /jointag");
 		assertEquals("[Alice] This user is not part of the tag game!\nhit: cancelled\n", run("hit Alice Bob"));
 		assertEquals("[Bob] You can't attack this user, they are in a game of tag!\nhit: cancelled\n", run("hit Bob Alice"));
 		assertEquals("hit: Carol takes 1.0 damage\n", run("hit Bob Carol"));

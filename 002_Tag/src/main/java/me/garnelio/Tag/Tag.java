@@ -57,6 +57,7 @@ public class Tag extends JavaPlugin implements Listener {
 		
 		if (!this.config.getBoolean("Enabled")) { //checking if enabled
 			this.log.info("Tag has been disabled in the config, it will not run."); //log
+			Bukkit.getPluginManager().disablePlugin(this); //so it will not run
 
 }
 	}
@@ -117,13 +118,13 @@ public class Tag extends JavaPlugin implements Listener {
 	    			if (this.game) { //checks if game in progress
 	    				sender.sendMessage(ChatColor.RED+"You have successfully joined the tag game."); //is good
 	    				this.intag.put(((Player)sender).getPlayer(), true);
-	    				this.it.put(((Player)sender).getPlayer(), false); //updating Maps
+	    				this.it.putIfAbsent(((Player)sender).getPlayer(), false); //updating Maps, keeping an it player it
 	    				// The player's current location is copied and only x, y and z are
 	    				// replaced, so the world and facing stay those of the player.
 	    				Location arena = ((Player)sender).getLocation();
-	    		        arena.setX(this.config.getInt("x")); //get x from config
-	    		        arena.setY(this.config.getInt("y")); //get y from config
-	    		        arena.setZ(this.config.getInt("z")); //get z from config
+	    		        arena.setX(this.config.getDouble("x")); //get x from config
+	    		        arena.setY(this.config.getDouble("y")); //get y from config
+	    		        arena.setZ(this.config.getDouble("z")); //get z from config
 	    		        ((Player)sender).teleport(arena); //tp player
 	    		        this.getServer().broadcastMessage(sender.getName() + " has joined the tag game!"); //broadcast that player joined
 	    		        // The start is only tried while nobody has been made it yet, so players
@@ -162,8 +163,7 @@ public class Tag extends JavaPlugin implements Listener {
 	    	if (args[0].equalsIgnoreCase("setlocation")) { //for setting the arena tag spot
 	    		if (sender.hasPermission("tagmaker.tag.settaglocation")) { //check perms
 	    			Location loc = ((Player)sender).getLocation(); //get the player's location
-	    			// Only the coordinates are saved, not the world, and join reads them back as
-	    			// whole numbers.
+	    			// Only the coordinates are saved, not the world.
 	    			this.config.set("x", loc.getX()); //setting x
 	    			this.config.set("y", loc.getY()); //setting y
 	    			this.config.set("z", loc.getZ()); //setting z
@@ -254,12 +254,12 @@ public class Tag extends JavaPlugin implements Listener {
 	
 	public void start() {
 
+		this.getServer().broadcastMessage(ChatColor.RED+"The game of tag has started!"); //broadcast that game started
 		for (Player p : this.getServer().getOnlinePlayers()) {
 		if (intag.get(p) == null) {
 			intag.put(p, false);//setting player's status to not being in game (default)
 		}
 		if(intag.get(p)) {
-			this.getServer().broadcastMessage(ChatColor.RED+"The game of tag has started!"); //broadcast that game started
 			p.sendMessage(ChatColor.YELLOW+"Welcome to tag, the game has started!"); //notify player who joined that game started
 		}
 		
@@ -316,11 +316,13 @@ public class Tag extends JavaPlugin implements Listener {
 	
 	public void endTag() {
 		this.getServer().broadcastMessage(ChatColor.RED+"The tag game has ended, goodbye everyone! Ask a staff member to start another game."); //broadcast that game has ended
-		// Entries are set to false rather than removed, and every player with an entry, including
-		// those only given one by an event handler, is sent to their world's spawn.
+		// Entries are set to false rather than removed, and only the players still in the game are
+		// sent to their world's spawn.
 		for (Player p : intag.keySet()) {
+			if (intag.get(p)) { //if still in game
+				p.teleport(p.getWorld().getSpawnLocation()); //teleporting back to spawn
+			}
 			intag.put(p, false); //setting people as not being in game
-			p.teleport(p.getWorld().getSpawnLocation()); //teleporting back to spawn
 		}
 		for (Player p : it.keySet()) {
 			it.put(p, false); //no one is it anymore

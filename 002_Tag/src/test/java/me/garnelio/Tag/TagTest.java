@@ -69,13 +69,13 @@ class TagTest {
 		assertFalse(out.toString().contains("it will not run."));
 		File config = new File(folder, "plugins/Tag/config.yml");
 		assertTrue(config.isFile());
+		out.reset();
+		server.stop();
+		sees(out.toString(), "[Tag INFO] [Tag] Tag has been disabled :( Thanks for playing! See you next time!");
 		Files.writeString(config.toPath(), "Enabled: false\n");
 		out.reset();
 		start();
 		sees(out.toString(), "[Tag INFO] Tag has been disabled in the config, it will not run.");
-		out.reset();
-		server.stop();
-		sees(out.toString(), "[Tag INFO] [Tag] Tag has been disabled :( Thanks for playing! See you next time!");
 	}
 
 	@Test
@@ -136,14 +136,17 @@ class TagTest {
 		sees(run("join Alice", "op Alice", "move Alice 12.7 70 3", "Alice /tag setlocation"), "[Alice] The tag location has been set!");
 		server.stop();
 		start();
-		sees(run("join Alice", "op Alice", "Alice /tag start", "Alice /tag join"), "Alice is now at 12.0, 70.0, 3.0");
+		sees(run("join Alice", "op Alice", "Alice /tag start", "Alice /tag join"), "Alice is now at 12.7, 70.0, 3.0");
 	}
 
 	@Test
 	void stopEndsTheGameForEveryone() {
 		startGame();
-		sees(run("Alice /tag stop"), "[Bob] The tag game has ended, goodbye everyone! Ask a staff member to start another game.",
+		run("join Carol", "hunger Carol", "move Carol 50 64 50");
+		String seen = run("Alice /tag stop");
+		sees(seen, "[Bob] The tag game has ended, goodbye everyone! Ask a staff member to start another game.",
 				"Alice" + SPAWN, "Bob" + SPAWN);
+		assertFalse(seen.contains("Carol is now at"), seen);
 		assertEquals("hit: Bob takes 1.0 damage\n", run("hit Alice Bob"));
 		sees(run("Bob /tag join"), "[Bob] There is no tag game in progress, ask a staff member to start one.");
 	}

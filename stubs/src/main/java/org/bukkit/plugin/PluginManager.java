@@ -23,6 +23,12 @@ public class PluginManager {
 		}
 	}
 
+	/** Unregisters the plugin's handlers and disables it. */
+	public void disablePlugin(JavaPlugin plugin) {
+		handlers.values().removeIf(listener -> listener == plugin);
+		plugin.setEnabled(false);
+	}
+
 	/** Runs every handler whose parameter type the event is an instance of. */
 	public void callEvent(Event event) {
 		for (Map.Entry<Method, Listener> handler : handlers.entrySet()) {

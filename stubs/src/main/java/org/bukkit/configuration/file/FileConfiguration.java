@@ -36,6 +36,11 @@ public class FileConfiguration {
 		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
+	public double getDouble(String path) {
+		Object value = get(path);
+		return value instanceof Number ? ((Number) value).doubleValue() : 0;
+	}
+
 	public void set(String path, Object value) {
 		values.put(path, value);
 	}

@@ -23,6 +23,7 @@ public abstract class JavaPlugin {
 	private File configFile;
 	private URLClassLoader loader;
 	private FileConfiguration config;
+	private boolean enabled;
 
 	/** Called by the server that loads the plugin, before onEnable. */
 	public void init(Server server, Logger logger, File dataFolder, URLClassLoader loader) {
@@ -30,6 +31,22 @@ public abstract class JavaPlugin {
 		this.logger = logger;
 		this.configFile = new File(dataFolder, "config.yml");
 		this.loader = loader;
+	}
+
+	/** Calls onEnable or onDisable when the plugin's state changes. */
+	public void setEnabled(boolean enabled) {
+		if (this.enabled != enabled) {
+			this.enabled = enabled;
+			if (enabled) {
+				onEnable();
+			} else {
+				onDisable();
+			}
+		}
+	}
+
+	public boolean isEnabled() {
+		return enabled;
 	}
 
 	public void onEnable() {
