@@ -32,8 +32,7 @@ public class FileConfiguration {
 
 	/** A decimal is cut to its whole part. */
 	public int getInt(String path) {
-		Object value = get(path);
-		return value instanceof Number ? ((Number) value).intValue() : 0;
+		return (int) getDouble(path);
 	}
 
 	public double getDouble(String path) {
