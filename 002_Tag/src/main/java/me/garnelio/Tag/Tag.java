@@ -468,25 +468,25 @@ public class Tag extends JavaPlugin implements Listener {
 			// is, the hit goes through untouched.
 			if ((!this.intag.get(damaged)) && this.intag.get(damager)) { //if you hit someone not in tag, but you're in tag
 				event.setCancelled(true); //can't hit them
-				((Player)event.getDamager()).sendMessage(ChatColor.RED+"This user is not part of the tag game!"); //alerts the user that them/damaged is not in game
+				damager.sendMessage(ChatColor.RED+"This user is not part of the tag game!"); //alerts the user that them/damaged is not in game
 			} else if ((this.intag.get(damaged)) && (!this.intag.get(damager))) { //you are not in game, but they are
 				event.setCancelled(true); //can't hit them
-				((Player)event.getDamager()).sendMessage(ChatColor.RED+"You can't hit this user, they are in a game of tag!"); //telling user they are not in game
-			} else if ((this.intag.get((Player)event.getEntity())) && (this.intag.get((Player)event.getDamager()))) { //if both are in game
+				damager.sendMessage(ChatColor.RED+"You can't hit this user, they are in a game of tag!"); //telling user they are not in game
+			} else if ((this.intag.get(damaged)) && (this.intag.get(damager))) { //if both are in game
 				// Damage is zeroed rather than cancelled, so the hit still lands without hurting;
 				// only a hit from an it player moves the it status to the player hit.
-				if (this.it.get((Player)event.getDamager())) { //if damager is it
+				if (this.it.get(damager)) { //if damager is it
 					this.it.put(damager, false); //damager not it anymore
 					this.it.put(damaged, true); //damaged is now it
-					((Player)event.getEntity()).sendMessage(ChatColor.RED+"You were tagged by "+ ((Player)event.getDamager()).getName()+".");  //informs them that they were tagged
-					((Player)event.getDamager()).sendMessage(ChatColor.RED+"You have tagged "+((Player)event.getEntity()).getName()+". You are no longer it!"); //informs that they are no longer it
+					damaged.sendMessage(ChatColor.RED+"You were tagged by "+ damager.getName()+".");  //informs them that they were tagged
+					damager.sendMessage(ChatColor.RED+"You have tagged "+damaged.getName()+". You are no longer it!"); //informs that they are no longer it
 					for (Player p : intag.keySet()) {
-					p.sendMessage(ChatColor.GREEN + ((Player) event.getEntity()).getName() + " is now it. " + ((Player) event.getDamager()).getName() + " is no longer it.");
+					p.sendMessage(ChatColor.GREEN + damaged.getName() + " is now it. " + damager.getName() + " is no longer it.");
 				}
 					event.setDamage(0);
 					return;
 				} else { //if you're not it
-					((Player)event.getDamager()).sendMessage(ChatColor.RED+"You're not it, you can't tag someone!"); //informs them that they are not it
+					damager.sendMessage(ChatColor.RED+"You're not it, you can't tag someone!"); //informs them that they are not it
 					event.setDamage(0); //no damage
 				}
 			
