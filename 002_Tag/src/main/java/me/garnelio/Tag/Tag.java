@@ -392,12 +392,12 @@ public class Tag extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onFoodLevelChange(FoodLevelChangeEvent event) {//no hunger while in tag
 		if (event.getEntityType() == EntityType.PLAYER) {
-			Player bob = ((Player)event.getEntity()).getPlayer();
-			if (this.intag.get(bob) == null) {
-				this.intag.put(bob, false);
+			Player player = ((Player)event.getEntity()).getPlayer();
+			if (this.intag.get(player) == null) {
+				this.intag.put(player, false);
 			}
 			// Hunger changes are cancelled only for players in the game.
-			if (this.intag.get(bob)) {
+			if (this.intag.get(player)) {
 				
 					event.setCancelled(true);
 				
@@ -431,12 +431,12 @@ public class Tag extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onEntityDamage(EntityDamageEvent event) {
 		if (event.getEntityType() == (EntityType.PLAYER)) {
-			Player bob = ((Player)event.getEntity()).getPlayer();
-			if (this.intag.get(bob) == null) {
-				this.intag.put(bob, false);
+			Player player = ((Player)event.getEntity()).getPlayer();
+			if (this.intag.get(player) == null) {
+				this.intag.put(player, false);
 			}
 			
-			if (this.intag.get(bob)) {
+			if (this.intag.get(player)) {
 				// Players in the game take no damage from any cause.
 				event.setDamage(0);
 			}
