@@ -144,20 +144,20 @@ public class Tag extends JavaPlugin implements Listener {
 		return true;
 	}
 	
-	public int temp = 0; //Counts the players in the tag game for /starttag
+	public int playersInGame = 0; //Counts the players in the tag game for /starttag
 	
 	public boolean starter() 
 	{ 
-		temp = 0;
+		playersInGame = 0;
 		for (Player p : getServer().getOnlinePlayers()) //For each player online
 		{
 			if (intag.getOrDefault(p.getName(), false).booleanValue()) //If player is in tag game
 			{
-				temp++;
+				playersInGame++;
 			}
 		}
 		// At least two joined players must be online, since offline players are not counted.
-		if (temp > 1) //If there are enough player to start
+		if (playersInGame > 1) //If there are enough player to start
 		{
 			return true;
 		}

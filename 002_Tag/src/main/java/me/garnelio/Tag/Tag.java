@@ -44,7 +44,7 @@ public class Tag extends JavaPlugin implements Listener {
 	 */
 	private Map<Player, Boolean> intag = new HashMap<Player, Boolean>(); //players in tag game
 	private Map<Player, Boolean> it = new HashMap<Player, Boolean>(); //players that are it
-	private int temp = 0;
+	private int playersInGame = 0;
 	public void onEnable() {
 		this.config = this.getConfig(); //setting up the config
 		this.log = this.getLogger(); //setting up the logger
@@ -233,19 +233,19 @@ public class Tag extends JavaPlugin implements Listener {
 	 * The count is rebuilt from zero on every call, so repeated joins never add up twice.
 	 */
 	public void starter() {
-		temp = 0;
+		playersInGame = 0;
 		for (Player p : this.getServer().getOnlinePlayers()) { //itterate through all online players
 			// Players with no entry get false so booleanValue never runs on a missing value.
 			if (intag.get(p) == null) { //check if contained in list
 				intag.put(p, false);
 			}
 			if (intag.get(p).booleanValue()) { //count how many people are queued
-				temp++;
+				playersInGame++;
 			}
 		}
 	// Needs at least two players marked in the game; with one or none it only broadcasts and game
 	// stays open for joins.
-	if (temp > 1) { //if there is at least 2 people queued start the game
+	if (playersInGame > 1) { //if there is at least 2 people queued start the game
 		start();
 	} else {
 		this.getServer().broadcastMessage(ChatColor.RED + "There are not enough players to start. Type /jointag to join."); //broadcast not enough players
