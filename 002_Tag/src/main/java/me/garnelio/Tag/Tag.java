@@ -179,8 +179,7 @@ public class Tag extends JavaPlugin implements Listener {
 	    		if (sender.hasPermission("tagmaker.tag.kick")) {
 	    			
 	    			if (args.length > 1 && !(args[1].equalsIgnoreCase("") || args[1].equalsIgnoreCase(" "))) {//checks player to be kicked given
-	    				String playerto = args[1];
-	    				Player kickee = getPlayerFromString(playerto); //gets player
+	    				Player kickee = getPlayerFromString(args[1]); //gets player
 	    				if (kickee != null) { //if found
 	    					if (Boolean.TRUE.equals(this.intag.get(kickee))) { //if in the game
 	    						this.onPlayerQuitTag(kickee); //takes them out as leaving does
@@ -351,9 +350,8 @@ public class Tag extends JavaPlugin implements Listener {
 		}
 		Random rand = new Random();
 		int randomIndex = rand.nextInt(choices.size()); //choosing it
-		Player result = choices.get(randomIndex); //select!
 		
-		return result; //give it!
+		return choices.get(randomIndex); //select and give it!
 	}
 	
 	public List<Player> getPercentageOfMap(Map<Player, Boolean> playermap, int percentage) {
