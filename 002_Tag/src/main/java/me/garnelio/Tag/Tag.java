@@ -366,10 +366,10 @@ public class Tag extends JavaPlugin implements Listener {
 		if (selectingPlayerList.size() > 0) { //checking if we can actually pick a random person
 		Random rand = new Random();
 		
-		// The percentage argument is not read here; the share is fixed at a tenth, cut down to a
-		// whole number. With 25 players 2.5 becomes 2, and with 5 players 0.5 becomes 0, which the
-		// next line raises to 1.
-		int amountNeeded = (int)(selectingPlayerList.size()/100.0*10); //find how many are needed (1/10 of the game, at least 1)
+		// The share is the given percentage, cut down to a whole number. At 10 percent, 25 players
+		// give 2.5, which becomes 2, and 5 players give 0.5, which becomes 0 and the next line
+		// raises to 1.
+		int amountNeeded = (int)(selectingPlayerList.size()/100.0*percentage); //find how many are needed (percentage of the game, at least 1)
 		amountNeeded = amountNeeded > 0 ? amountNeeded : 1;
 		for (int i= 0; i< amountNeeded; i++) { //simple for loop to select the "it" players
 			
